@@ -65,7 +65,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.m;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @SuppressWarnings("ALL")
 public class ImageRemake extends Activity implements View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener {
@@ -91,7 +91,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
      */
     public static int selectedOverlay = -1;
 
-    public m gpuFilter;
+    public GPUImageFilter gpuFilter;
     Bitmap sourceBitmap = null;
     Uri imageUri = null;
     String imagePath = null;
@@ -1236,7 +1236,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             return;
         FilterLoader.createFilter(index, ImageRemake.this, new FilterLoader.FilterCallback() {
             @Override
-            public void onFilterCreated(m filter) {
+            public void onFilterCreated(GPUImageFilter filter) {
                 setFilter(filter);
                 gpuImage.a();
             }
@@ -1550,7 +1550,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
      * A null filter is accepted only while none is set. Otherwise the current filter and its
      * adjuster are kept.
      */
-    public void setFilter(final m filter) {
+    public void setFilter(final GPUImageFilter filter) {
         if (this.gpuFilter == null || filter != null) {
             this.gpuFilter = filter;
             gpuImage.a(this.gpuFilter);

@@ -36,9 +36,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -408,9 +408,9 @@ public class FirstActivity extends Activity {
 			if (appPackageUrlFromFCM != null) {
 
 				// Load the promoted app's image without caching it
-				t.a(this).a(appPackageUrlFromFCM).a((int) (width - width / 10), (int) (width))
-						.a(R.drawable.progress_animation).b(R.drawable.error).a(p.NO_CACHE, p.NO_STORE).
-						a(imageChange, new e() {
+				Picasso.with(this).load(appPackageUrlFromFCM).resize((int) (width - width / 10), (int) (width))
+						.placeholder(R.drawable.progress_animation).error(R.drawable.error).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).
+						into(imageChange, new Callback() {
 							@Override
 							public void onSuccess() {
 								// The close button is revealed whether the image loads or fails,
