@@ -18,11 +18,9 @@ public class EffectProcessor {
     /**
      * Adds one thumbnail per effect, in title order. Each is a copy, so the caller may recycle
      * sample afterwards. filter (the editor's current filter, null at that time) is not used:
-     * every thumbnail gets its own filter. A null sample adds nothing.
+     * every thumbnail gets its own filter.
      */
     public static void createThumbnails(Bitmap sample, GPUImageFilter filter, ArrayList<Bitmap> thumbnails) {
-        if (sample == null)
-            return;
         // The stand-in ignores its Context, and none is passed in here.
         final a_2 renderer = new a_2(null);
         renderer.a(sample);

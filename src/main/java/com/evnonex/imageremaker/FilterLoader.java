@@ -144,7 +144,6 @@ public class FilterLoader {
             // 3x3 convolution (Emboss, a subclass, is handled above) and Sobel: line size
             else if (filter instanceof GPUImage3x3TextureSamplingFilter f) f.setLineSize(range(percentage, 0f, 5f));
             else if (filter instanceof GPUImageSobelEdgeDetectionFilter f) f.setLineSize(range(percentage, 0f, 5f));
-            else if (filter instanceof GPUImageLookupFilter f) f.setIntensity(range(percentage, 0f, 1f));
         }
 
         private static float range(int percentage, float start, float end) {
