@@ -611,7 +611,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                             break;
                         case 11:
                             cropView.setFixedAspectRatio(true);
-                            cropView.setAspectRatio(8, 10);
+                            cropView.setAspectRatio(9, 16);
                             break;
                         case 12:
                             cropView.setFixedAspectRatio(true);

@@ -503,15 +503,15 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 	private boolean verifyImageHeightAndWidth(String path)
 	{
 		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
-		// Reads only the header dimensions, so no pixel memory is allocated. A zero width or
-		// height means the file could not be decoded, and a missing file also returns false.
+		// Reads only the header dimensions, so no pixel memory is allocated. A width or height of
+		// 0, or -1 when the file could not be decoded, and a missing file return false.
 		bitmapFactoryOptions.inJustDecodeBounds = true;
 		FileInputStream fis = null;
 		try
 		{
 			fis = new FileInputStream(path);
 			BitmapFactory.decodeStream(fis, null, bitmapFactoryOptions);
-			if (bitmapFactoryOptions.outWidth == 0 || bitmapFactoryOptions.outHeight == 0)
+			if (bitmapFactoryOptions.outWidth <= 0 || bitmapFactoryOptions.outHeight <= 0)
 			{
 				return false;
 			}
