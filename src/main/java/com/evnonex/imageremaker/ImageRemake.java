@@ -448,8 +448,11 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                     return;
                 seekBarLayout.setVisibility(View.VISIBLE);
                 seekBar.setVisibility(View.VISIBLE);
+                // setMax and setProgress report to onProgressChanged, which sets strength to
+                // progress + 2, so the slider starts at the width kept before them.
+                int width = strength;
                 seekBar.setMax(50);
-                seekBar.setProgress(strength);
+                seekBar.setProgress(width - 2);
                 break;
             }
         }
