@@ -28,10 +28,16 @@ public class AdmobAds {
     public void showNativeAd(LinearLayout container) {
         container.removeAllViews();
         if (nativeAd != null) {
-            TextView headline = new TextView(container.getContext());
-            headline.setText(nativeAd.getHeadline());
-            container.addView(headline);
+            showHeadline(container, nativeAd);
         }
         container.setVisibility(View.VISIBLE);
+    }
+
+    /** Puts the ad's headline as plain text into the container, in place of what it held. */
+    static void showHeadline(LinearLayout container, UnifiedNativeAd ad) {
+        container.removeAllViews();
+        TextView headline = new TextView(container.getContext());
+        headline.setText(ad.getHeadline());
+        container.addView(headline);
     }
 }

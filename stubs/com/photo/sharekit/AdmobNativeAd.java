@@ -4,7 +4,6 @@ package com.photo.sharekit;
 
 import android.content.Context;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -22,12 +21,7 @@ public class AdmobNativeAd {
 
     public void loadNativeAd() {
         new AdLoader.Builder(context, adUnitId)
-                .forUnifiedNativeAd(ad -> {
-                    container.removeAllViews();
-                    TextView headline = new TextView(context);
-                    headline.setText(ad.getHeadline());
-                    container.addView(headline);
-                })
+                .forUnifiedNativeAd(ad -> AdmobAds.showHeadline(container, ad))
                 .build()
                 .loadAd(new AdRequest.Builder().build());
     }
