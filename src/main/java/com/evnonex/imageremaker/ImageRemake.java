@@ -290,8 +290,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             else
             {
                 loaded = false;
-                Toast.makeText(ImageRemake.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
-                finish();
+                // A toast needs the UI thread; this runs on a worker.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ImageRemake.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
 
             }
             return null;
@@ -754,7 +760,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             imageView.setImageBitmap(sourceBitmap);
             gpuImage.a(sourceBitmap);
         }
-        if (oldBitmap != null && !oldBitmap.isRecycled()) {
+        // A failed render leaves sourceBitmap as it was, so it is not recycled.
+        if (oldBitmap != null && oldBitmap != sourceBitmap && !oldBitmap.isRecycled()) {
             oldBitmap.recycle();
             System.gc();
         }
@@ -1595,12 +1602,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             try {
-                bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+                // A write that fails, as on full storage, is an IOException, below.
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos))
+                    throw new IOException("JPEG not written");
                 bos.flush();
             } catch (NullPointerException nPe) {
+            } finally {
+                bos.close();
             }
-
-            bos.close();
 
             // Scanning registers the new file with the media store so gallery apps can list it.
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1613,6 +1622,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             return true;
         } catch (IOException i_o_ex) {
             i_o_ex.printStackTrace();
+            // No partial file is left, so the caller does not return it as the result.
+            new File(outputPath).delete();
             return true;
         }
 
@@ -1643,6 +1654,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 new ImageLoadTask(1).execute();
                 Toast.makeText(getApplicationContext(), "Your original image is back !!!", 500).show();
                 if (oldSource != null && !oldSource.isRecycled()) {
+                    // The view lets go of it first: the reload shows its image only when it ends.
+                    imageView.setImageBitmap(null);
                     oldSource.recycle();
                     System.gc();
                 }
@@ -1751,7 +1764,9 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             busy = false;
             return true;
         }
-        super.onKeyDown(keyCode, event);
+        // Back is handled here alone: the framework's would finish the activity on key-up.
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back inside a tool drops its unapplied preview. The view goes back to sourceBitmap,
             // and the working copies of Adjust and Border are recycled.
@@ -2042,12 +2057,12 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     private Bitmap decodeScaledBitmap(String path) {
-        try {
+        try (FileInputStream in = new FileInputStream(path)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // This first pass only fills options.outWidth and outHeight. With inJustDecodeBounds
             // set, the returned bitmap is null.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             int origWidth = options.outWidth;
             int origHeight = options.outHeight;
             int sampleSize = 1;
@@ -2065,7 +2080,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             options.inSampleSize = sampleSize;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            bitmap = BitmapFactory.decodeFile(path, options);
             Matrix matrix = new Matrix();
             // origWidth and origHeight now hold the sampled size, so these two factors finish the
             // resize. For example, a 4000x3000 file with a 1000x750 target halves once (2000 / 2 =
@@ -2077,7 +2092,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             // unrotated bounds. So a 90 degree photo stored as 4000x3000 ends up 750x1000.
             matrix.postRotate(rotationAngle);
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // A missing file gives null. ImageLoadTask still marks the load as done, but it then
             // fails its size check and shows the "not supported" toast.
             return null;

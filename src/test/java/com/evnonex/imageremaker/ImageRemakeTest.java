@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +49,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import jp.co.cyberagent.android.gpuimage.a_2;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
@@ -76,6 +80,13 @@ public class ImageRemakeTest {
         assertEquals(Arrays.asList("Crop", "Adjust", "Effect", "Vintage", "Overlay", "Grunge", "Border", "Reset"),
                 texts(activity.toolGallery));
         assertEquals(View.VISIBLE, activity.galleryLayout.getVisibility());
+
+        // Without the image extra, the load on a worker thread ends in the toast and finish.
+        ShadowPausedAsyncTask.overrideExecutor(r -> CompletableFuture.runAsync(r).join());
+        activity = Robolectric.buildActivity(ImageRemake.class).setup().get();
+        TestSupport.idle();
+        assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -107,6 +118,21 @@ public class ImageRemakeTest {
         assertTrue(before.isRecycled());
         assertSame(activity.sourceBitmap, shown());
         assertStrip();
+
+        // A render that fails on Apply keeps the picture.
+        clickTool(1);
+        tap(activity.effectGallery, 0);
+        Bitmap kept = activity.sourceBitmap;
+        activity.gpuImage = new a_2(activity) {
+            @Override
+            public Bitmap c() {
+                throw new OutOfMemoryError();
+            }
+        };
+        apply();
+        assertSame(kept, activity.sourceBitmap);
+        assertFalse(kept.isRecycled());
+        assertSame(kept, shown());
     }
 
     @Test
@@ -230,7 +256,12 @@ public class ImageRemakeTest {
         dialogButton(R.id.pic_dialog_no, "Continue");
         assertSame(edited, activity.sourceBitmap);
         clickTool(6);
-        dialogButton(R.id.pic_dialog_yes, "Reset");
+        TextView reset = ShadowDialog.getLatestDialog().findViewById(R.id.pic_dialog_yes);
+        assertEquals("Reset", reset.getText().toString());
+        reset.performClick();
+        // While the reload runs, the view draws no recycled bitmap.
+        activity.imageView.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        TestSupport.idle();
         assertEquals(550, activity.sourceBitmap.getWidth());
         assertEquals(275, activity.sourceBitmap.getHeight());
         assertSame(activity.sourceBitmap, shown());
@@ -340,7 +371,8 @@ public class ImageRemakeTest {
     }
 
     private boolean back() {
-        boolean handled = activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TestSupport.idle();
         return handled;
     }
