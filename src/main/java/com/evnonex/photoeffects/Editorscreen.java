@@ -49,7 +49,6 @@ import com.photo.sharekit.Photoshare;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -83,14 +82,17 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 9 is acted on, and the request code is not checked. Any other result
-		// keeps the bitmap already shown.
+		// Only result code 9 is acted on, and the request code is not checked. Any other result,
+		// or an image that cannot be read, keeps the bitmap already shown.
 		if (resultCode == 9) {
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			}
-			originalbm = GetImageImageRemaker(data);
-			pic.setImageBitmap(originalbm);
+			Bitmap edited = GetImageImageRemaker(data);
+			if (edited != null) {
+				originalbm = edited;
+				pic.setImageBitmap(originalbm);
+			}
 		}
 	}
 
@@ -129,7 +131,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 	/**
 	 * Writes ImageName.jpg into "Pic Effects" on external storage and has it scanned into the
 	 * gallery. The path is built before the file is opened, so it is returned even when writing
-	 * fails; callers check that the file exists.
+	 * fails; callers check that the file exists (a failed write leaves none).
 	 */
 	private String SaveImage(String ImageName, int PictureQuality,
 			Bitmap FinalBitmap) {
@@ -151,12 +153,15 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 			BufferedOutputStream os = new BufferedOutputStream(fOut);
 			// A null bitmap is swallowed here and leaves an empty file behind.
 			try {
-				FinalBitmap.compress(Bitmap.CompressFormat.JPEG, PictureQuality,
-						os);
+				// A write that fails, as on full storage, is an IOException, below.
+				if (!FinalBitmap.compress(Bitmap.CompressFormat.JPEG, PictureQuality,
+						os))
+					throw new IOException("JPEG not written");
 				os.flush();
 			} catch (NullPointerException npe) {
+			} finally {
+				os.close();
 			}
-			os.close();
 
 			MediaScannerConnection.scanFile(Editorscreen.this,
 					new String[] { file.toString() }, null,
@@ -165,6 +170,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 						}
 					});
 		} catch (IOException e) {
+			new File(fileName).delete();
 		}
 		return fileName;
 	}
@@ -261,11 +267,11 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 	 */
 	private Bitmap getResizedOriginalBitmap(final String path) {
 
-		try {
+		try (FileInputStream in = new FileInputStream(path)) {
 
 			final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(path), null,
+			BitmapFactory.decodeStream(in, null,
 					bitmapOptions);
 			int originalBitmapWidth = bitmapOptions.outWidth;
 			int originalBitmapHeight = bitmapOptions.outHeight;
@@ -287,8 +293,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 			bitmapOptions.inScaled = false;
 			bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-			Bitmap temp = BitmapFactory.decodeStream(
-					new FileInputStream(path), null, bitmapOptions);
+			Bitmap temp = BitmapFactory.decodeFile(path, bitmapOptions);
 
 			Matrix matrix = new Matrix();
 			matrix.postScale((float) maxViewAllowedWidth / originalBitmapWidth,
@@ -300,7 +305,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 			return Bitmap.createBitmap(temp, 0, 0, temp.getWidth(),
 					temp.getHeight(), matrix, true);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return null;
 		}
 	}
@@ -410,6 +415,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 			} else {
 				Toast.makeText(getApplicationContext(), "Please try again.",
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			Intent i = new Intent(Editorscreen.this, Photoshare.class);
@@ -701,10 +707,16 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 				}
 			} else {
 				getimage = false;
-				Toast.makeText(Editorscreen.this,
-						"Image format not supported..", Toast.LENGTH_SHORT)
-						.show();
-				finish();
+				// A toast needs the UI thread; this runs on a worker.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(Editorscreen.this,
+								"Image format not supported..", Toast.LENGTH_SHORT)
+								.show();
+						finish();
+					}
+				});
 			}
 
 			return null;

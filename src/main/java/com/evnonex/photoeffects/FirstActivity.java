@@ -3,6 +3,7 @@ package com.evnonex.photoeffects;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -430,7 +431,12 @@ public class FirstActivity extends Activity {
 				public void onClick(View arg0)
 				{
 
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageNameFromFCM)));
+					} catch (ActivityNotFoundException e) {
+						// No app store on the device.
+						e.printStackTrace();
+					}
 					dialog.dismiss();
 
 					try{
@@ -711,9 +717,10 @@ public class FirstActivity extends Activity {
 					startActivity(intent);
 
 				}else{
-					// Asks again only when the camera was granted, i.e. storage alone was refused.
+					// Asks again only when the camera was granted, i.e. storage alone was refused,
+					// and not for good ("never ask again" would answer at once, without end).
 					// A refused camera ends the flow here.
-					if(!hasPermission(perms[0])){
+					if(!hasPermission(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])){
 						ActivityCompat.requestPermissions(this, new String[]{
 								android.Manifest.permission.CAMERA,
 								android.Manifest.permission.WRITE_EXTERNAL_STORAGE

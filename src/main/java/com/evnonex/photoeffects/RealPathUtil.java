@@ -22,7 +22,8 @@ public class RealPathUtil {
 			String wholeID = DocumentsContract.getDocumentId(uri);
 
 			// Only an id that splits into exactly two parts is looked up, using the part after ":"
-			// as the image _ID; any other shape returns "".
+			// as the _ID in the table of the type before it (video, audio, else images); any other
+			// shape returns "".
 			String[] idParts = wholeID.split(":");
 
 			if (idParts.length == 2) {
@@ -33,8 +34,11 @@ public class RealPathUtil {
 
 				String sel = MediaStore.Images.Media._ID + "=?";
 
+				Uri table = "video".equals(idParts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+						: "audio".equals(idParts[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+						: MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				Cursor cursor = context.getContentResolver().
-						query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
+						query(table, 
 								column, sel, new String[]{ id }, null);
 
 				int columnIndex = cursor.getColumnIndex(column[0]);
@@ -68,7 +72,10 @@ public class RealPathUtil {
 			}
 			int column_index = 
 					cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			// No row, as for a deleted item, gives null.
+			if(!cursor.moveToFirst()){
+				return null;
+			}
 			return cursor.getString(column_index);
 		}
 		finally{
@@ -85,8 +92,8 @@ public class RealPathUtil {
 
 		if(cursor != null){
 			String path = null;
-			if(cursor.moveToFirst()){
-				// Null is returned when the query matches no row.
+			if(cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0){
+				// Null is returned when the query matches no row or has no DATA column.
 				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			}
 			cursor.close();

@@ -49,7 +49,7 @@ import com.photo.sharekit.AdmobNativeAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -355,8 +355,10 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 				dismissDialog();
 				if (reason.length() > 0)
 				{
-					// Shows only the text between the first "(" and the first ")".
-					String yourString = reason.substring(reason.indexOf("(") + 1, reason.indexOf(")"));
+					// Shows only the text between the first "(" and the first ")", or all of it
+					// when it has no such pair.
+					String yourString = reason.indexOf(")") > reason.indexOf("(")
+							? reason.substring(reason.indexOf("(") + 1, reason.indexOf(")")) : reason;
 					Toast.makeText(SecondActivity.this, "" + yourString, Toast.LENGTH_LONG).show();
 				}
 				System.out.println("" + reason);
@@ -511,6 +513,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 		{
 			fis = new FileInputStream(path);
 			BitmapFactory.decodeStream(fis, null, bitmapFactoryOptions);
+			fis.close();
 			if (bitmapFactoryOptions.outWidth <= 0 || bitmapFactoryOptions.outHeight <= 0)
 			{
 				return false;
@@ -520,7 +523,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 				return true;
 			}
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -30,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorscreenTest {
@@ -77,6 +79,13 @@ public class EditorscreenTest {
 		}
 		assertTrue(open(text).isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().startsWith("image format not supported"));
+
+		// Without the image extra, the load on a worker thread ends in the toast and finish.
+		ShadowPausedAsyncTask.overrideExecutor(r -> CompletableFuture.runAsync(r).join());
+		activity = Robolectric.buildActivity(Editorscreen.class).setup().get();
+		TestSupport.idle();
+		assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -114,6 +114,10 @@ public class FirstActivityTest {
 		assertNull(shadow.getLastRequestedPermission());
 		assertNull(shadow.getNextStartedActivity());
 		shadow.grantPermissions(Manifest.permission.CAMERA);
+		// Storage refused for good ("never ask again") is not asked for again.
+		activity.onRequestPermissionsResult(111, PERMISSIONS, new int[] { granted, denied });
+		assertNull(shadow.getLastRequestedPermission());
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		activity.onRequestPermissionsResult(111, PERMISSIONS, new int[] { granted, denied });
 		assertArrayEquals(PERMISSIONS, shadow.getLastRequestedPermission().requestedPermissions);
 		assertFalse(startedSecondActivity(activity));
@@ -210,6 +214,12 @@ public class FirstActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.image).performClick();
 		assertEquals("market://details?id=" + PACKAGE, startedData(controller.get()));
+		assertFalse(dialog.isShowing());
+		// With no app store, the tap only closes the dialog.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		controller.newIntent(promotion());
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.image).performClick();
 		assertFalse(dialog.isShowing());
 		controller.newIntent(new Intent().putExtra("type", "test type").putExtra("message", "hello"));
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());

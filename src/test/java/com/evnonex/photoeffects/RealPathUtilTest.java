@@ -52,6 +52,7 @@ public class RealPathUtilTest {
 		assertEquals("/sdcard/b.jpg", RealPathUtil.getRealPathFromURI_API19(context, Uri.parse("file:///sdcard/b.jpg")));
 		assertEquals("", RealPathUtil.getRealPathFromURI_API19(context, DocumentsContract.buildDocumentUri(DOCUMENTS, "image:9")));
 		assertEquals("", RealPathUtil.getRealPathFromURI_API19(context, DocumentsContract.buildDocumentUri(DOCUMENTS, "9")));
+		assertNull(RealPathUtil.getRealPathFromURI_API11to18(context, Uri.parse("content://media/external/images/media/9")));
 		assertNull(RealPathUtil.getRealPathFromURI_BelowAPI11(context, Uri.parse("content://media/external/images/media/9")));
 		assertEquals("/x/c.jpg", RealPathUtil.getRealPathFromURI_BelowAPI11(context, Uri.parse("content://unknown/x/c.jpg")));
 	}

@@ -97,6 +97,9 @@ public class SecondActivityTest {
 		shadowOf(activity).receiveResult(tap(R.id.collagelayout).intent, Activity.RESULT_OK, null);
 		assertEquals("no photo was saved", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.onError("camera unavailable");
+		TestSupport.idle();
+		assertEquals("camera unavailable", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
