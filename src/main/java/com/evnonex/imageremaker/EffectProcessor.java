@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
@@ -22,12 +22,12 @@ public class EffectProcessor {
      */
     public static void createThumbnails(Bitmap sample, GPUImageFilter filter, ArrayList<Bitmap> thumbnails) {
         // The stand-in ignores its Context, and none is passed in here.
-        final a_2 renderer = new a_2(null);
-        renderer.a(sample);
+        final GPUImage renderer = new GPUImage(null);
+        renderer.setImage(sample);
         for (int i = 0; i < EFFECT_COUNT; i++) {
-            FilterLoader.createFilter(i, null, renderer::a);
-            thumbnails.add(renderer.b(sample));
+            FilterLoader.createFilter(i, null, renderer::setFilter);
+            thumbnails.add(renderer.getBitmapWithFilterApplied(sample));
         }
-        renderer.b();
+        renderer.deleteImage();
     }
 }

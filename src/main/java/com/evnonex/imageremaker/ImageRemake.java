@@ -65,6 +65,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @SuppressWarnings("ALL")
@@ -108,7 +109,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     RelativeLayout galleryLayout;
     Display display ;
 
-    public jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    public GPUImage gpuImage;
 
     int sdkVersion;
     /**
@@ -215,7 +216,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         doneLayoutButton.setOnClickListener(this);
         applyLayoutButton.setOnClickListener(this);
         applyButton.setOnClickListener(this);
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(ImageRemake.this);
+        gpuImage = new GPUImage(ImageRemake.this);
         sdkVersion = Build.VERSION.SDK_INT;
         // The tool galleries stay empty until this task has loaded the image and added the
         // buttons.
@@ -310,7 +311,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 if (sourceBitmap != null && sourceBitmap.getHeight() > 5 && sourceBitmap.getWidth() > 5) {
 
                     imageView.setImageBitmap(sourceBitmap);
-                    gpuImage.a(sourceBitmap);
+                    gpuImage.setImage(sourceBitmap);
                     galleryLayout.setVisibility(View.VISIBLE);
                     // Mode 1 is the Reset reload. The tool buttons already exist, so they are not
                     // added twice.
@@ -752,13 +753,13 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     private void commitPreview() {
         Bitmap oldBitmap = sourceBitmap;
         try {
-            sourceBitmap = gpuImage.c();
+            sourceBitmap = gpuImage.getBitmapWithFilterApplied();
         } catch (OutOfMemoryError | Exception ee) {
 
         }
         if (sourceBitmap != null) {
             imageView.setImageBitmap(sourceBitmap);
-            gpuImage.a(sourceBitmap);
+            gpuImage.setImage(sourceBitmap);
         }
         // A failed render leaves sourceBitmap as it was, so it is not recycled.
         if (oldBitmap != null && oldBitmap != sourceBitmap && !oldBitmap.isRecycled()) {
@@ -936,7 +937,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             imageView.setVisibility(View.VISIBLE);
             if (sourceBitmap != null) {
                 imageView.setImageBitmap(sourceBitmap);
-                gpuImage.a(sourceBitmap);
+                gpuImage.setImage(sourceBitmap);
             }
 
             if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
@@ -962,7 +963,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                     // later Border session sees it.
                     sourceBitmap = adjustedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     imageView.setImageBitmap(sourceBitmap);
-                    gpuImage.a(sourceBitmap);
+                    gpuImage.setImage(sourceBitmap);
                 }
             } catch (OutOfMemoryError | Exception ee) {
 
@@ -1015,7 +1016,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             } catch (OutOfMemoryError e) {
             }
             imageView.setImageBitmap(sourceBitmap);
-            gpuImage.a(sourceBitmap);
+            gpuImage.setImage(sourceBitmap);
             if (rotatedBitmap != null && !rotatedBitmap.isRecycled()) {
                 rotatedBitmap.recycle();
                 rotatedBitmap = null;
@@ -1248,7 +1249,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             @Override
             public void onFilterCreated(GPUImageFilter filter) {
                 setFilter(filter);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
 
         });
@@ -1351,14 +1352,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             try {
                 // Runs on the UI thread after doInBackground has requested the filter. On
                 // NullPointerException or out of memory, the unfiltered source is shown instead.
-                filteredBitmap = gpuImage.b(sourceBitmap);
+                filteredBitmap = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
                 imageView.setImageBitmap(filteredBitmap);
             } catch (NullPointerException nullp) {
                 imageView.setImageBitmap(sourceBitmap);
-				gpuImage.a(sourceBitmap);
+				gpuImage.setImage(sourceBitmap);
             } catch (OutOfMemoryError e) {
                 imageView.setImageBitmap(sourceBitmap);
-				gpuImage.a(sourceBitmap);
+				gpuImage.setImage(sourceBitmap);
 				System.gc();
             } catch (Exception es) {
             }
@@ -1417,14 +1418,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
                     applyGpuFilter(24);
                     try {
-                        Bitmap filtered = gpuImage.b(sourceBitmap);
+                        Bitmap filtered = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
                         imageView.setImageBitmap(filtered);
                     } catch (NullPointerException nullp) {
                         imageView.setImageBitmap(sourceBitmap);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                     } catch (OutOfMemoryError e) {
                         imageView.setImageBitmap(sourceBitmap);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                     } catch (Exception e3) {
                     }
                 }
@@ -1469,14 +1470,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                     selectedOverlay = fullImages[img.getId()];
                     applyGpuFilter(24);
                     try {
-                        Bitmap filtered = gpuImage.b(sourceBitmap);
+                        Bitmap filtered = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
                         imageView.setImageBitmap(filtered);
                     } catch (NullPointerException nullp) {
                         imageView.setImageBitmap(sourceBitmap);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                     } catch (OutOfMemoryError e) {
                         imageView.setImageBitmap(sourceBitmap);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                     } catch (Exception e3) {
                     }
                 }
@@ -1515,15 +1516,15 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                     selectedOverlay = fullImages[img.getId()];
                     applyGpuFilter(24);
                     try {
-                        Bitmap filtered = gpuImage.b(sourceBitmap);
+                        Bitmap filtered = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
                         imageView.setImageBitmap(filtered);
 
                     } catch (NullPointerException nullp) {
                         imageView.setImageBitmap(sourceBitmap);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                     } catch (OutOfMemoryError e) {
                         imageView.setImageBitmap(sourceBitmap);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                         System.gc();
                     } catch (Exception e3) {
                     }
@@ -1563,7 +1564,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     public void setFilter(final GPUImageFilter filter) {
         if (this.gpuFilter == null || filter != null) {
             this.gpuFilter = filter;
-            gpuImage.a(this.gpuFilter);
+            gpuImage.setFilter(this.gpuFilter);
             this.filterAdjuster = new FilterLoader.FilterAdjuster(this.gpuFilter);
         }
     }
@@ -1648,7 +1649,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 // The pre-reset source is captured before the reload replaces sourceBitmap.
                 Bitmap oldSource = sourceBitmap;
                 dialog.dismiss();
-                gpuImage.b();
+                gpuImage.deleteImage();
                 // Mode 1 reloads the image from the intent path without adding the tool buttons a
                 // second time.
                 new ImageLoadTask(1).execute();
@@ -1783,7 +1784,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 toolGallery.startAnimation(hideUpAnimation);
                 switchToTool(doneLayoutButton, applyLayoutButton, 9);
                 imageView.setImageBitmap(sourceBitmap);
-                gpuImage.a(sourceBitmap);
+                gpuImage.setImage(sourceBitmap);
                 if (cropGallery.getVisibility() == View.VISIBLE) {
                     cropView.setVisibility(View.GONE);
                     cropGallery.setVisibility(View.GONE);
@@ -1826,7 +1827,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             } else if (toolGalleryShown) {
                 // Back on the tool strip asks before leaving. Returning true consumes the key.
                 showExitDialog(getString(R.string.pic_exit_txt));
-                gpuImage.a(sourceBitmap);
+                gpuImage.setImage(sourceBitmap);
                 return true;
             }
         }
@@ -2021,7 +2022,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         else {
             if (filterAdjuster != null)
                 filterAdjuster.adjust(progress);
-            gpuImage.a();
+            gpuImage.requestRender();
         }
     }
 
@@ -2045,7 +2046,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             imageView.setImageBitmap(adjustedBitmap);
         } else if (effectGallery.getVisibility() == View.VISIBLE) {
             try {
-                Bitmap filtered = gpuImage.b(sourceBitmap);
+                Bitmap filtered = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
                 imageView.setImageBitmap(filtered);
             } catch (OutOfMemoryError e) {
 

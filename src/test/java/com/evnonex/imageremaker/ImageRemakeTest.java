@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
@@ -123,9 +123,9 @@ public class ImageRemakeTest {
         clickTool(1);
         tap(activity.effectGallery, 0);
         Bitmap kept = activity.sourceBitmap;
-        activity.gpuImage = new a_2(activity) {
+        activity.gpuImage = new GPUImage(activity) {
             @Override
-            public Bitmap c() {
+            public Bitmap getBitmapWithFilterApplied() {
                 throw new OutOfMemoryError();
             }
         };
