@@ -67,6 +67,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 @SuppressWarnings("ALL")
 public class ImageRemake extends Activity implements View.OnClickListener, Animation.AnimationListener, SeekBar.OnSeekBarChangeListener {
@@ -1210,10 +1211,10 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     public void openColorPicker() {
-        yuku.ambilwarna.a_2 ambilWarnaDialog = new yuku.ambilwarna.a_2(ImageRemake.this, borderColor,
-                new yuku.ambilwarna.a_2.a_3() {
+        AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(ImageRemake.this, borderColor,
+                new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
-                    public void a(yuku.ambilwarna.a_2 dialog, int color) {
+                    public void onOk(AmbilWarnaDialog dialog, int color) {
                         // Picking a colour redraws the border preview at the current strength. The
                         // other callback does nothing.
                         borderColor = color;
@@ -1228,13 +1229,13 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                     }
 
                     @Override
-                    public void a(yuku.ambilwarna.a_2 dialog) {
+                    public void onCancel(AmbilWarnaDialog dialog) {
 
                     }
 
 
                 });
-        ambilWarnaDialog.d();
+        ambilWarnaDialog.show();
     }
 
     /**

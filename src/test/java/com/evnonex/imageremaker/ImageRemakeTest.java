@@ -23,10 +23,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evnonex.photoeffects.TestSupport;
@@ -217,9 +217,9 @@ public class ImageRemakeTest {
         tap(activity.borderGallery, 0);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(picker.isShowing());
-        List<SeekBar> bars = views(picker.getWindow().getDecorView(), SeekBar.class);
-        bars.get(1).setProgress(0);
-        bars.get(2).setProgress(0);
+        // From white, the top right corner of the saturation and value square is red.
+        View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(Color.RED, activity.borderColor);
