@@ -41,9 +41,11 @@ import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.kbeanie.multipicker.api.a.b;
-import com.kbeanie.multipicker.api.a_2;
-import com.kbeanie.multipicker.api.c;
+import com.kbeanie.multipicker.api.CacheLocation;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.photo.sharekit.AdmobNativeAd;
 
@@ -57,16 +59,16 @@ import java.util.List;
  * Home screen with four tiles: gallery pick, camera pick and two store searches. It also hosts a
  * native ad area and two interstitials.
  */
-public class SecondActivity extends Activity implements View.OnClickListener, b
+public class SecondActivity extends Activity implements View.OnClickListener, ImagePickerCallback
 {
 
 	int screenheight;
 	int screenwidth;
 	Context context;
 	ProgressDialog dialog;
-	private c imagePicker;
+	private ImagePicker imagePicker;
 	String outputPath;
-	private a_2 cameraimagePicker;
+	private CameraImagePicker cameraimagePicker;
 	int currentapiVersion;
 	RelativeLayout framelayout, framelayout2, editorlayout, colorlayout, colorlayout2, editorlayout2, collagelayout,
 			collagelayout2;
@@ -152,10 +154,10 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 		layoutParams3.setMargins(0, 0, margin, margin);
 		editorlayout.setLayoutParams(layoutParams3);
 
-		imagePicker = new c(SecondActivity.this);
-		imagePicker.b(false);
-		imagePicker.a(false);
-		imagePicker.a(this);
+		imagePicker = new ImagePicker(SecondActivity.this);
+		imagePicker.shouldGenerateThumbnails(false);
+		imagePicker.setDebugglable(false);
+		imagePicker.setImagePickerCallback(this);
 	}
 
 	void displayNativeAd()
@@ -301,7 +303,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 					isClicked = false;
 				}
 			}, 1000);
-			imagePicker.a();
+			imagePicker.pickImage();
 			break;
 		case R.id.editorlayout:
 			url = "market://search?q=pub:Sample+Developer";
@@ -335,7 +337,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 			dismissDialog();
 			// Only the first chosen image is used. Any exception here, including an empty list,
 			// ends in the "not supported" toast.
-			verifyImagePath(list.get(0).d());
+			verifyImagePath(list.get(0).getOriginalPath());
 		}
 		catch (Exception e)
 		{
@@ -368,16 +370,16 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 
 	private void cameraPicker()
 	{
-		cameraimagePicker = new a_2(SecondActivity.this);
-		cameraimagePicker.c(true);
+		cameraimagePicker = new CameraImagePicker(SecondActivity.this);
+		cameraimagePicker.shouldGenerateMetadata(true);
 
-		cameraimagePicker.a(200);
-		cameraimagePicker.a(SecondActivity.this);
-		cameraimagePicker.b(true);
-		cameraimagePicker.a(true);
+		cameraimagePicker.setCacheLocation(CacheLocation.EXTERNAL_STORAGE_APP_DIR);
+		cameraimagePicker.setImagePickerCallback(SecondActivity.this);
+		cameraimagePicker.shouldGenerateThumbnails(true);
+		cameraimagePicker.setDebugglable(true);
 		// The output path is kept so it can be saved across recreation and handed back when the
 		// picker is rebuilt.
-		outputPath = cameraimagePicker.a();
+		outputPath = cameraimagePicker.pickImage();
 	}
 
 	@Override
@@ -390,29 +392,29 @@ public class SecondActivity extends Activity implements View.OnClickListener, b
 			// The dialog is dismissed in onImagesChosen or onError.
 			showDialog();
 			// gallery picker result
-			if (requestCode == 3111)
+			if (requestCode == Picker.PICK_IMAGE_DEVICE)
 			{
 				if (imagePicker == null)
 				{
-					imagePicker = new c(this);
-					imagePicker.a(this);
-					imagePicker.a(this);
+					imagePicker = new ImagePicker(this);
+					imagePicker.setImagePickerCallback(this);
+					imagePicker.setImagePickerCallback(this);
 				}
-				imagePicker.a(intent);
+				imagePicker.submit(intent);
 			}
 			// camera picker result
-			else if (requestCode == 4222)
+			else if (requestCode == Picker.PICK_IMAGE_CAMERA)
 			{
 				// cameraimagePicker is only set in cameraPicker(), so after recreation it is
 				// rebuilt here. It uses the outputPath restored in onRestoreInstanceState, which
 				// runs before this callback.
 				if (cameraimagePicker == null)
 				{
-					cameraimagePicker = new a_2(this);
-					cameraimagePicker.a(this);
-					cameraimagePicker.a(outputPath);
+					cameraimagePicker = new CameraImagePicker(this);
+					cameraimagePicker.setImagePickerCallback(this);
+					cameraimagePicker.reinitialize(outputPath);
 				}
-				cameraimagePicker.a(intent);
+				cameraimagePicker.submit(intent);
 			}
 		}
 	}

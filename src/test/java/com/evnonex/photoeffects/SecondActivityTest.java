@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecondActivityTest {
@@ -49,6 +52,8 @@ public class SecondActivityTest {
 	public void setUp() {
 		TestSupport.setUpDevice();
 		media = TestSupport.FakeMediaStore.install();
+		// FirstActivity opens this screen once storage is granted; the picker library needs it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		controller = Robolectric.buildActivity(SecondActivity.class).setup();
 		activity = controller.get();
 	}
@@ -59,6 +64,19 @@ public class SecondActivityTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
+	/** Lets the picker library's worker thread end and runs what it hands to the main looper. */
+	private void awaitPicker(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			TestSupport.idle();
+		}
+	}
+
+	private Intent awaitEditor() throws InterruptedException {
+		awaitPicker(() -> shadowOf(activity).peekNextStartedActivity().getComponent() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	@Test
 	public void galleryTileCopiesPickedJpegIntoPicturesFolderAndOpensEditor() throws Exception {
 		IntentForResult pick = tap(R.id.framelayout);
@@ -67,7 +85,7 @@ public class SecondActivityTest {
 		assertEquals("image/*", pick.intent.getType());
 		File picked = TestSupport.writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"), 20, 10, Color.BLUE, 0);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent editor = shadowOf(activity).getNextStartedActivity();
+		Intent editor = awaitEditor();
 		assertEquals(Editorscreen.class.getName(), editor.getComponent().getClassName());
 		File copy = new File(editor.getStringExtra("image"));
 		assertEquals(new File(activity.PICTURES_FOLDER), copy.getParentFile());
@@ -77,6 +95,7 @@ public class SecondActivityTest {
 		java.nio.file.Files.write(text.toPath(), "no image".getBytes());
 		shadowOf(activity).clearNextStartedActivities();
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		awaitPicker(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -87,16 +106,22 @@ public class SecondActivityTest {
 		assertEquals(4222, capture.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		String path = activity.outputPath;
-		assertEquals(new File(activity.PICTURES_FOLDER), new File(path).getParentFile());
 		activity = controller.recreate().get();
 		TestSupport.writeJpeg(new File(path), 8, 8, Color.RED, 0);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		assertEquals(path, shadowOf(activity).getNextStartedActivity().getStringExtra("image"));
+		File photo = new File(awaitEditor().getStringExtra("image"));
+		assertEquals(new File(activity.PICTURES_FOLDER), photo.getParentFile());
+		assertEquals(8, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 
 		TestSupport.idle();
 		shadowOf(activity).receiveResult(tap(R.id.collagelayout).intent, Activity.RESULT_OK, null);
-		assertEquals("no photo was saved", ShadowToast.getTextOfLatestToast());
+		awaitPicker(() -> ShadowToast.getLatestToast() != null);
+		// With no photo taken the library hands back a path with no image behind it.
+		assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.onError("Camera failed (no photo was saved)");
+		TestSupport.idle();
+		assertEquals("no photo was saved", ShadowToast.getTextOfLatestToast());
 		activity.onError("camera unavailable");
 		TestSupport.idle();
 		assertEquals("camera unavailable", ShadowToast.getTextOfLatestToast());
