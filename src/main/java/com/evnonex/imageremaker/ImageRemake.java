@@ -142,11 +142,11 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         setContentView(R.layout.picremake_main);
         display = getWindowManager().getDefaultDisplay();
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        popupButton = (LinearLayout) findViewById(R.id.popupButton);
-        adPlaceholder = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        popupContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        popupButton = findViewById(R.id.popupButton);
+        adPlaceholder = findViewById(R.id.popup_adplaceholder);
+        popupContainer = findViewById(R.id.layoutContainer);
         scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-        popUpImage = (ImageView) findViewById(R.id.popUpImageView);
+        popUpImage = findViewById(R.id.popUpImageView);
         context = this;
         // The editor needs OpenGL ES 2.0 or later
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -175,25 +175,25 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             maxWidth = screenWidth;
         }
 
-        toolGallery = (LinearLayout) findViewById(R.id.btn_gallery);
+        toolGallery = findViewById(R.id.btn_gallery);
         toolGallery.setVisibility(View.VISIBLE);
-        doneLayoutButton = (LinearLayout) findViewById(R.id.pic_done_layout);
-        applyLayoutButton = (LinearLayout) findViewById(R.id.pic_apply_layout);
-        applyButton = (ImageButton) findViewById(R.id.pic_apply_btn1);
-        galleryLayout = (RelativeLayout) findViewById(R.id.gallery_layout);
+        doneLayoutButton = findViewById(R.id.pic_done_layout);
+        applyLayoutButton = findViewById(R.id.pic_apply_layout);
+        applyButton = findViewById(R.id.pic_apply_btn1);
+        galleryLayout = findViewById(R.id.gallery_layout);
         galleryLayout.setVisibility(View.GONE);
-        doneButton = (ImageButton) findViewById(R.id.pic_done);
+        doneButton = findViewById(R.id.pic_done);
         doneLayoutButton.setVisibility(View.VISIBLE);
         applyLayoutButton.setVisibility(View.GONE);
-        effectGallery = (LinearLayout) findViewById(R.id.effect_gallery);
-        overlayGallery = (LinearLayout) findViewById(R.id.overlay_gallery);
-        grungeGallery = (LinearLayout) findViewById(R.id.grunge_gallery);
-        vintageGallery = (LinearLayout) findViewById(R.id.vintage_gallery);
-        frameGallery = (LinearLayout) findViewById(R.id.frame_gallery);
-        cropGallery = (LinearLayout) findViewById(R.id.crop_gallery);
-        borderGallery = (LinearLayout) findViewById(R.id.border_gallery);
-        cropView = (CropImageView) findViewById(R.id.pic_CropImageView);
-        orientationGallery = (LinearLayout) findViewById(R.id.orientation_gallery);
+        effectGallery = findViewById(R.id.effect_gallery);
+        overlayGallery = findViewById(R.id.overlay_gallery);
+        grungeGallery = findViewById(R.id.grunge_gallery);
+        vintageGallery = findViewById(R.id.vintage_gallery);
+        frameGallery = findViewById(R.id.frame_gallery);
+        cropGallery = findViewById(R.id.crop_gallery);
+        borderGallery = findViewById(R.id.border_gallery);
+        cropView = findViewById(R.id.pic_CropImageView);
+        orientationGallery = findViewById(R.id.orientation_gallery);
         orientationGallery.setVisibility(View.GONE);
         cropView.setGuidelines(1);
         cropView.setImageResource(0);
@@ -205,13 +205,13 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         effectGallery.setVisibility(View.GONE);
         borderGallery.setVisibility(View.GONE);
         cropGallery.setVisibility(View.GONE);
-        seekBar = (SeekBar) findViewById(R.id.pic_seekbar);
+        seekBar = findViewById(R.id.pic_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
-        titleText = (TextView) findViewById(R.id.pic_txteditor);
+        titleText = findViewById(R.id.pic_txteditor);
         titleText.setText("Editor");
-        seekBarLayout = (LinearLayout) findViewById(R.id.seekbarlayout);
+        seekBarLayout = findViewById(R.id.seekbarlayout);
         seekBarLayout.setVisibility(View.GONE);
-        imageView = (ImageView) findViewById(R.id.iv_imagemaker);
+        imageView = findViewById(R.id.iv_imagemaker);
 
         doneButton.setOnClickListener(this);
         doneLayoutButton.setOnClickListener(this);
@@ -358,8 +358,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             LayoutInflater inflator = getLayoutInflater();
             View childLayout = inflator.inflate(R.layout.pic_btn_layout, null);
 
-            ImageButton btnImage = (ImageButton) childLayout.findViewById(R.id.btn_image);
-            TextView btnTxt = (TextView) childLayout.findViewById(R.id.btn_txt);
+            ImageButton btnImage = childLayout.findViewById(R.id.btn_image);
+            TextView btnTxt = childLayout.findViewById(R.id.btn_txt);
             btnImage.setOnClickListener(this);
             btnTxt.setOnClickListener(this);
 
@@ -519,8 +519,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         for (int eff = 0; eff < effectThumbnails.size(); eff++) {
             LayoutInflater inflater = getLayoutInflater();
             View effectLayout = inflater.inflate(R.layout.pic_effect_layout, null);
-            final ImageView thumb = (ImageView) effectLayout.findViewById(R.id.image);
-            TextView textView = (TextView) effectLayout.findViewById(R.id.txt_view);
+            final ImageView thumb = effectLayout.findViewById(R.id.image);
+            TextView textView = effectLayout.findViewById(R.id.txt_view);
             thumb.setId(eff);
 
             thumb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -561,7 +561,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         for (int crop = 0; crop < cropNames.length; crop++) {
             LayoutInflater inflater = getLayoutInflater();
             View cropLayout = inflater.inflate(R.layout.pic_crop_layout, null);
-            final Button button = (Button) cropLayout.findViewById(R.id.crop_btn);
+            final Button button = cropLayout.findViewById(R.id.crop_btn);
 
             button.setId(crop);
             button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -638,10 +638,10 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         LayoutInflater inflater = getLayoutInflater();
         View orientationLayout = inflater.inflate(R.layout.pic_orientation_layout, null);
 
-        ImageButton flipX = (ImageButton) orientationLayout.findViewById(R.id.flip_x);
-        ImageButton flipY = (ImageButton) orientationLayout.findViewById(R.id.flip_y);
-        ImageButton rotateLeft = (ImageButton) orientationLayout.findViewById(R.id.rotate_left);
-        ImageButton rotateRight = (ImageButton) orientationLayout.findViewById(R.id.rotate_right);
+        ImageButton flipX = orientationLayout.findViewById(R.id.flip_x);
+        ImageButton flipY = orientationLayout.findViewById(R.id.flip_y);
+        ImageButton rotateLeft = orientationLayout.findViewById(R.id.rotate_left);
+        ImageButton rotateRight = orientationLayout.findViewById(R.id.rotate_right);
         orientationGallery.addView(orientationLayout);
 
         rotateLeft.setOnClickListener(new View.OnClickListener() {
@@ -1401,7 +1401,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         for (int expo = 0; expo < overlaysThums.length; expo++) {
             LayoutInflater inflater = getLayoutInflater();
             View exposureLayout = inflater.inflate(R.layout.pic_overlay_layout, null);
-            final ImageView img = (ImageView) exposureLayout.findViewById(R.id.overlay_img);
+            final ImageView img = exposureLayout.findViewById(R.id.overlay_img);
             img.setId(expo);
             img.setImageResource(overlaysThums[expo]);
             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1457,7 +1457,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         for (int expo = 0; expo < overlaysThums.length; expo++) {
             LayoutInflater inflater = getLayoutInflater();
             View exposureLayout = inflater.inflate(R.layout.pic_overlay_layout, null);
-            final ImageView img = (ImageView) exposureLayout.findViewById(R.id.overlay_img);
+            final ImageView img = exposureLayout.findViewById(R.id.overlay_img);
             img.setId(expo);
             img.setImageResource(overlaysThums[expo]);
             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1501,7 +1501,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         for (int expo = 0; expo < lookupsThums.length; expo++) {
             LayoutInflater inflater = getLayoutInflater();
             View exposureLayout = inflater.inflate(R.layout.pic_lookup_layout, null);
-            final ImageView img = (ImageView) exposureLayout.findViewById(R.id.lookup_img);
+            final ImageView img = exposureLayout.findViewById(R.id.lookup_img);
             img.setId(expo);
             img.setImageResource(lookupsThums[expo]);
             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1543,7 +1543,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         for (int border = 0; border < borderThumbs.length; border++) {
             LayoutInflater inflater = getLayoutInflater();
             View exposureLayout = inflater.inflate(R.layout.pic_border_layout, null);
-            final ImageButton borderButton = (ImageButton) exposureLayout.findViewById(R.id.border_img);
+            final ImageButton borderButton = exposureLayout.findViewById(R.id.border_img);
             borderButton.setId(border);
             borderButton.setImageResource(borderThumbs[border]);
 
@@ -1640,8 +1640,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         TextView dialogText = (TextView) dialog
                 .findViewById(R.id.pic_reset_txt);
         dialogText.setText(popUpText);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.pic_dialog_yes);
-        TextView noButton = (TextView) dialog.findViewById(R.id.pic_dialog_no);
+        TextView yesButton = dialog.findViewById(R.id.pic_dialog_yes);
+        TextView noButton = dialog.findViewById(R.id.pic_dialog_no);
         yesButton.setText("Reset");
         noButton.setText("Continue");
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -1682,8 +1682,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         TextView dialogText = (TextView) dialog
                 .findViewById(R.id.pic_reset_txt);
         dialogText.setText(popUpText);
-        TextView yesButton = (TextView) dialog.findViewById(R.id.pic_dialog_yes);
-        TextView noButton = (TextView) dialog.findViewById(R.id.pic_dialog_no);
+        TextView yesButton = dialog.findViewById(R.id.pic_dialog_yes);
+        TextView noButton = dialog.findViewById(R.id.pic_dialog_no);
         yesButton.setText("Leave Editor");
         noButton.setText("Keep Editing");
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -1850,8 +1850,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         // screen.
         int sz = (int) (height / 3f);
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
-        ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+        MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
+        ImageView imageView = adView.findViewById(R.id.popup_content_image);
         ViewGroup.LayoutParams params = mediaView.getLayoutParams();
         ViewGroup.LayoutParams paramsI = imageView.getLayoutParams();
 

@@ -538,12 +538,12 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editorlayout);
 		MobileAds.initialize(Editorscreen.this, "YOUR_ADMOB_APP_ID");
-		requestPopup = (LinearLayout) findViewById(R.id.popupButton);
-		layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+		requestPopup = findViewById(R.id.popupButton);
+		layoutContainer = findViewById(R.id.layoutContainer);
 		animation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.scale);
 
-		popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+		popUpImageView = findViewById(R.id.popUpImageView);
 
 		// fetch screen height and width
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -581,16 +581,16 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 		mInterstitialAdBackpress.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
 		requestNewInterstitial1();
 
-		pic = (ImageView) findViewById(R.id.selectedpic);
+		pic = findViewById(R.id.selectedpic);
 		pic.setDrawingCacheEnabled(true);
 		// The task reads the "image" extra in onPreExecute on the UI thread before decoding in the
 		// background.
 		new LoadImageAsycTask().execute();
 
-		Editor = (LinearLayout) findViewById(R.id.Editor_btn);
+		Editor = findViewById(R.id.Editor_btn);
 		Editor.setOnClickListener(this);
 
-		Share = (LinearLayout) findViewById(R.id.share_btn);
+		Share = findViewById(R.id.share_btn);
 		Share.setOnClickListener(this);
 
 		Bitmap b = BitmapFactory.decodeResource(this.getResources(),

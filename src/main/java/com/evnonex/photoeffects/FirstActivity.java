@@ -115,7 +115,7 @@ public class FirstActivity extends Activity {
 		dialog.setContentView(R.layout.exit_confirm_dialog_layout);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(true);
-		TextView btnYes = (TextView)dialog.findViewById(R.id.btnYes);
+		TextView btnYes = dialog.findViewById(R.id.btnYes);
 
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,7 +127,7 @@ public class FirstActivity extends Activity {
 		});
 
 
-		TextView btnNo = (TextView)dialog.findViewById(R.id.btnNo);
+		TextView btnNo = dialog.findViewById(R.id.btnNo);
 		btnNo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,8 +137,8 @@ public class FirstActivity extends Activity {
 			}
 		});
 
-		FrameLayout popup_adplaceholder = (FrameLayout)dialog.findViewById(R.id.popup_adplaceholder_dialog);
-		LinearLayout layoutContainer = (LinearLayout)dialog.findViewById(R.id.layoutContainer_dialog);
+		FrameLayout popup_adplaceholder = dialog.findViewById(R.id.popup_adplaceholder_dialog);
+		LinearLayout layoutContainer = dialog.findViewById(R.id.layoutContainer_dialog);
 
 		if(showAd) {
 			admobAdsObject.showNativeAd(layoutContainer);
@@ -240,7 +240,7 @@ public class FirstActivity extends Activity {
 	}
 
 	private void setUpLoadingTimeAd() {
-		adLoadingLayout = (RelativeLayout) findViewById(R.id.ad_loading_layout);
+		adLoadingLayout = findViewById(R.id.ad_loading_layout);
 		adLoadingLayout.setVisibility(View.VISIBLE);
 
 		ViewGroup.LayoutParams layoutParams = adLoadingLayout.getLayoutParams();
@@ -387,7 +387,7 @@ public class FirstActivity extends Activity {
 		// The later call wins, so the dialog can be cancelled with back.
 		dialog.setCancelable(true);
 
-		final ImageView ad_close = (ImageView) dialog.findViewById(R.id.ad_close);
+		final ImageView ad_close = dialog.findViewById(R.id.ad_close);
 		ad_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -395,10 +395,10 @@ public class FirstActivity extends Activity {
 			}
 		});
 
-		FrameLayout popup_adplaceholder = (FrameLayout) dialog.findViewById(R.id.layoutContainer_dialog);
+		FrameLayout popup_adplaceholder = dialog.findViewById(R.id.layoutContainer_dialog);
 		popup_adplaceholder.setVisibility(View.VISIBLE);
 
-		ImageView imageChange = (ImageView) popup_adplaceholder.findViewById(R.id.image);
+		ImageView imageChange = popup_adplaceholder.findViewById(R.id.image);
 
 		// Image is 90% of the screen width and as tall as the width. At 1080 px wide: 1080 - 108 =
 		// 972 x 1080.
@@ -496,7 +496,7 @@ public class FirstActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.firstscreen);
-		btnStart = (TextView) findViewById(R.id.btnStart);
+		btnStart = findViewById(R.id.btnStart);
 		context = this;
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		// A second instance opened on top of an existing task closes itself. Only context and
@@ -506,7 +506,7 @@ public class FirstActivity extends Activity {
 			return;
 
 		}
-		adLoadingLayout = (RelativeLayout) findViewById(R.id.ad_loading_layout);
+		adLoadingLayout = findViewById(R.id.ad_loading_layout);
 
 		admobAdsObject = new AdmobAds(context, "YOUR_EXIT_NATIVE_AD_UNIT_ID");
 
@@ -546,14 +546,14 @@ public class FirstActivity extends Activity {
 
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-		requestPopup = (LinearLayout)findViewById(R.id.popupButton);
+		requestPopup = findViewById(R.id.popupButton);
 
-		layoutContainer = (LinearLayout)findViewById(R.id.layoutContainer);
+		layoutContainer = findViewById(R.id.layoutContainer);
 
 		animation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.scale);
 
-		popUpImageView = (ImageView)findViewById(R.id.popUpImageView);
+		popUpImageView = findViewById(R.id.popUpImageView);
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Popup icon is a square one ninth of the screen width, e.g. 1080 / 9 = 120 px.
@@ -767,12 +767,12 @@ public class FirstActivity extends Activity {
 
 		int deviceHeight = context.getResources().getDisplayMetrics().heightPixels;
 
-		MediaView mediaView = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
+		MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams lp = mediaView.getLayoutParams();
 		// Media and image areas both take a third of the screen height, e.g. 1920 / 3 = 640 px.
 		lp.height = (int) (deviceHeight / 3f);
 
-		ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
+		ImageView imageView = adView.findViewById(R.id.popup_content_image);
 		ViewGroup.LayoutParams lp2 = imageView.getLayoutParams();
 		lp2.height = (int) (deviceHeight / 3f);
 

@@ -245,7 +245,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 			}
 		});
 
-		Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdCallToAction);
+		Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdCallToAction);
 		nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 		// INVISIBLE keeps the button's space, so the layout does not shift.
 		nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
