@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -269,7 +268,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 Intent intent = getIntent();
                 // This imagePath shadows the activity field. The path comes only from the "image"
                 // extra.
-                imagePath = getIntent().getStringExtra(IMAGE_TAG);
+                imagePath = intent.getStringExtra(IMAGE_TAG);
                 toolTitles = intent.getStringArrayExtra("tool_title");
             } catch (Exception ex) {
 
@@ -354,7 +353,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         // toolTitles comes from the "tool_title" extra and must be non-null here. Titles are
         // matched case-insensitively and set the button order. A title that matches none keeps the
         // layout's own id and reaches no branch in onClick.
-        for (String childName : toolTitles) {
+        for (String toolTitle : toolTitles) {
             LayoutInflater inflator = getLayoutInflater();
             View childLayout = inflator.inflate(R.layout.pic_btn_layout, null);
 
@@ -363,7 +362,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             btnImage.setOnClickListener(this);
             btnTxt.setOnClickListener(this);
 
-            if ("CROP".equalsIgnoreCase(childName)) {
+            if ("CROP".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Crop");
                 btnImage.setImageResource(R.drawable.picmaker_crop);
                 // The image and its label share one small id, so a tap on either reaches the same
@@ -374,7 +373,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
                 addCropButtons();
             }
-            if ("ORIENTATION".equalsIgnoreCase(childName)) {
+            if ("ORIENTATION".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Adjust");
                 btnImage.setImageResource(R.drawable.picmaker_orientation);
                 btnImage.setId(8);
@@ -382,7 +381,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 addOrientationButtons();
             }
 
-            if ("EFFECTS".equalsIgnoreCase(childName)) {
+            if ("EFFECTS".equalsIgnoreCase(toolTitle)) {
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.pic_eff_image);
 
@@ -400,7 +399,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                     System.gc();
                 }
             }
-            if ("VINTAGE".equalsIgnoreCase(childName)) {
+            if ("VINTAGE".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Vintage");
                 btnImage.setImageResource(R.drawable.picmaker_vintage);
                 btnImage.setId(3);
@@ -408,7 +407,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
                 addVintageLookups();
             }
-            if ("GRUNGE".equalsIgnoreCase(childName)) {
+            if ("GRUNGE".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Grunge");
                 btnImage.setImageResource(R.drawable.picmaker_grunge);
                 btnImage.setId(4);
@@ -417,21 +416,21 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 addGrungeOverlays();
             }
 
-            if ("OVERLAY".equalsIgnoreCase(childName)) {
+            if ("OVERLAY".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Overlay");
                 btnImage.setImageResource(R.drawable.picmaker_overlay);
                 btnImage.setId(5);
                 btnTxt.setId(5);
                 addOverlayThumbs();
             }
-            if ("BORDER".equalsIgnoreCase(childName)) {
+            if ("BORDER".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Border");
                 btnImage.setImageResource(R.drawable.picmaker_border);
                 btnImage.setId(7);
                 btnTxt.setId(7);
                 addBorderOptions();
             }
-            if ("RESET".equalsIgnoreCase(childName)) {
+            if ("RESET".equalsIgnoreCase(toolTitle)) {
                 btnTxt.setText("Reset");
                 btnImage.setImageResource(R.drawable.picmaker_reset);
                 btnImage.setId(6);
@@ -467,20 +466,20 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     /**
-     * Maps EXIF orientation 6, 3 and 8 to 90, 180 and 270 degrees. Any other value, including the
+     * Maps EXIF orientations ROTATE_90, ROTATE_180 and ROTATE_270 to 90, 180 and 270 degrees. Any other value, including the
      * mirrored orientations, and any read failure give 0, so the image is decoded as stored.
      */
     private float readExifRotation(String imageURL) {
         int orientation;
 
         try {
-            ExifInterface exef = new ExifInterface(imageURL);
-            orientation = exef.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-            if (orientation == 6)
+            ExifInterface exif = new ExifInterface(imageURL);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
                 return 90;
-            else if (orientation == 3)
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
                 return 180;
-            else if (orientation == 8)
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 return 270;
         } catch (IOException e) {
             e.printStackTrace();
@@ -694,11 +693,11 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     private void flipVertical() {
-        final View view1 = findViewById(R.id.Firstimage);
-        final View view3 = findViewById(R.id.iv_imagemaker);
-        final FlipVerticalAnimation fvaView1 = new FlipVerticalAnimation(view3, view3);
-        view1.startAnimation(fvaView1);
-        fvaView1.setAnimationListener(new Animation.AnimationListener() {
+        final View imageFrame = findViewById(R.id.Firstimage);
+        final View flippedView = findViewById(R.id.iv_imagemaker);
+        final FlipVerticalAnimation flip = new FlipVerticalAnimation(flippedView, flippedView);
+        imageFrame.startAnimation(flip);
+        flip.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -722,11 +721,11 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     private void flipHorizontal() {
-        final View view1 = findViewById(R.id.Firstimage);
-        final View view3 = findViewById(R.id.iv_imagemaker);
-        final FlipHorizontalAnimation fvaView1 = new FlipHorizontalAnimation(view3, view3);
-        view1.startAnimation(fvaView1);
-        fvaView1.setAnimationListener(new Animation.AnimationListener() {
+        final View imageFrame = findViewById(R.id.Firstimage);
+        final View flippedView = findViewById(R.id.iv_imagemaker);
+        final FlipHorizontalAnimation flip = new FlipHorizontalAnimation(flippedView, flippedView);
+        imageFrame.startAnimation(flip);
+        flip.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -878,13 +877,13 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         switchToTool(applyLayoutButton, doneLayoutButton,7);
         // Opening Border previews the current strength and colour at once. The previous preview is
         // recycled after the new one is shown.
-        Bitmap bck = adjustedBitmap;
+        Bitmap previousFrame = adjustedBitmap;
         if (sourceBitmap != null) {
             adjustedBitmap = addBorder(sourceBitmap, strength, borderColor);
             imageView.setImageBitmap(adjustedBitmap);
         }
-        if (bck != null && !bck.isRecycled()) {
-            bck.recycle();
+        if (previousFrame != null && !previousFrame.isRecycled()) {
+            previousFrame.recycle();
             System.gc();
         }
     }
@@ -897,9 +896,9 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         File imageFile = new File(outputPath);
         if (imageFile.exists()) {
             Uri contentUri = Uri.fromFile(imageFile);
-            Intent cont = new Intent();
-            cont.setData(contentUri);
-            setResult(MAIN_ACTIVITY_RESULT_CODE, cont);
+            Intent result = new Intent();
+            result.setData(contentUri);
+            setResult(MAIN_ACTIVITY_RESULT_CODE, result);
             finish();
         }
     }
@@ -1105,21 +1104,21 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     /**
-     * Plays the up animation on toView and the title, then swaps in fromView and sets the title
+     * Plays the up animation on fromView and the title, then swaps in toView and sets the title
      * from action: 1 Effect, 2 Crop, 3 Vintage, 4 Grunge, 5 Overlay, 6 Reset, 7 Border, 8 Adjust,
      * anything else Editor. The listener sits on the shared showUpAnimation, so a later call
      * replaces it.
      */
-    public void switchToTool(final View fromView, final View toView, final int action) {
-        toView.startAnimation(showUpAnimation);
+    public void switchToTool(final View toView, final View fromView, final int action) {
+        fromView.startAnimation(showUpAnimation);
         titleText.startAnimation(showUpAnimation);
         showUpAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 titleText.startAnimation(showDownAnimation);
-                toView.setVisibility(View.GONE);
-                fromView.setVisibility(View.VISIBLE);
-                fromView.startAnimation(showDownAnimation);
+                fromView.setVisibility(View.GONE);
+                toView.setVisibility(View.VISIBLE);
+                toView.startAnimation(showDownAnimation);
                 switch (action) {
                     case 1:
                         titleText.setText("Effect");
@@ -1188,8 +1187,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         } else {
             return null;
         }
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
@@ -1203,7 +1201,6 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect rect = new Rect(width, width, bmp.getWidth() - width, bmp.getHeight() - width);
-        RectF rectF = new RectF(rect);
         paint.setAntiAlias(true);
         canvas.drawColor(color);
         canvas.drawBitmap(bmp, rect, rect, paint);
@@ -1381,7 +1378,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
     private void addGrungeOverlays() {
 
-        final int[] overlaysThums = {R.drawable.grunge1, R.drawable.grunge2, R.drawable.grunge3,
+        final int[] grungeThumbs = {R.drawable.grunge1, R.drawable.grunge2, R.drawable.grunge3,
                 R.drawable.grunge4, R.drawable.grunge5, R.drawable.grunge6, R.drawable.grunge7, R.drawable.grunge8,
                 R.drawable.grunge9, R.drawable.grunge10, R.drawable.grunge11, R.drawable.grunge12,
                 R.drawable.grunge13, R.drawable.grunge14, R.drawable.grunge15, R.drawable.grunge16,
@@ -1398,14 +1395,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 R.drawable.grungebig25};
 
 
-        for (int expo = 0; expo < overlaysThums.length; expo++) {
+        for (int i = 0; i < grungeThumbs.length; i++) {
             LayoutInflater inflater = getLayoutInflater();
-            View exposureLayout = inflater.inflate(R.layout.pic_overlay_layout, null);
-            final ImageView img = exposureLayout.findViewById(R.id.overlay_img);
-            img.setId(expo);
-            img.setImageResource(overlaysThums[expo]);
+            View tileLayout = inflater.inflate(R.layout.pic_overlay_layout, null);
+            final ImageView img = tileLayout.findViewById(R.id.overlay_img);
+            img.setId(i);
+            img.setImageResource(grungeThumbs[i]);
             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            grungeGallery.addView(exposureLayout);
+            grungeGallery.addView(tileLayout);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1454,14 +1451,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 R.drawable.overlay_pic25};
 
 
-        for (int expo = 0; expo < overlaysThums.length; expo++) {
+        for (int i = 0; i < overlaysThums.length; i++) {
             LayoutInflater inflater = getLayoutInflater();
-            View exposureLayout = inflater.inflate(R.layout.pic_overlay_layout, null);
-            final ImageView img = exposureLayout.findViewById(R.id.overlay_img);
-            img.setId(expo);
-            img.setImageResource(overlaysThums[expo]);
+            View tileLayout = inflater.inflate(R.layout.pic_overlay_layout, null);
+            final ImageView img = tileLayout.findViewById(R.id.overlay_img);
+            img.setId(i);
+            img.setImageResource(overlaysThums[i]);
             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            overlayGallery.addView(exposureLayout);
+            overlayGallery.addView(tileLayout);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1498,14 +1495,14 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
                 R.drawable.vintage_pic8, R.drawable.vintage_pic9, R.drawable.vintage_pic10, R.drawable.vintage_pic11,
                 R.drawable.vintage_pic12, R.drawable.vintage_pic13, R.drawable.vintage_pic14};
 
-        for (int expo = 0; expo < lookupsThums.length; expo++) {
+        for (int i = 0; i < lookupsThums.length; i++) {
             LayoutInflater inflater = getLayoutInflater();
-            View exposureLayout = inflater.inflate(R.layout.pic_lookup_layout, null);
-            final ImageView img = exposureLayout.findViewById(R.id.lookup_img);
-            img.setId(expo);
-            img.setImageResource(lookupsThums[expo]);
+            View tileLayout = inflater.inflate(R.layout.pic_lookup_layout, null);
+            final ImageView img = tileLayout.findViewById(R.id.lookup_img);
+            img.setId(i);
+            img.setImageResource(lookupsThums[i]);
             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            vintageGallery.addView(exposureLayout);
+            vintageGallery.addView(tileLayout);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1542,12 +1539,12 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
         for (int border = 0; border < borderThumbs.length; border++) {
             LayoutInflater inflater = getLayoutInflater();
-            View exposureLayout = inflater.inflate(R.layout.pic_border_layout, null);
-            final ImageButton borderButton = exposureLayout.findViewById(R.id.border_img);
+            View tileLayout = inflater.inflate(R.layout.pic_border_layout, null);
+            final ImageButton borderButton = tileLayout.findViewById(R.id.border_img);
             borderButton.setId(border);
             borderButton.setImageResource(borderThumbs[border]);
 
-            borderGallery.addView(exposureLayout);
+            borderGallery.addView(tileLayout);
             borderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1580,8 +1577,6 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
         try {
 
-            BitmapFactory.Options bfo = new BitmapFactory.Options();
-            bfo.inSampleSize = 5;
             outputPath = path + name + ".jpg";
             File file = new File(outputPath);
             if (!file.exists()) {
@@ -1635,9 +1630,9 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
     public void showResetDialog(String popUpText) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.pic_reset_dialog);
-        TextView dialogText = (TextView) dialog
+        TextView dialogText = dialog
                 .findViewById(R.id.pic_reset_txt);
         dialogText.setText(popUpText);
         TextView yesButton = dialog.findViewById(R.id.pic_dialog_yes);
@@ -1677,9 +1672,9 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
 
     public void showExitDialog(String popUpText) {
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.pic_reset_dialog);
-        TextView dialogText = (TextView) dialog
+        TextView dialogText = dialog
                 .findViewById(R.id.pic_reset_txt);
         dialogText.setText(popUpText);
         TextView yesButton = dialog.findViewById(R.id.pic_dialog_yes);
@@ -1691,8 +1686,8 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent();
-                // Result code 0, unlike the 9 sent after saving.
-                setResult(0, intent);
+                // Canceled, unlike the MAIN_ACTIVITY_RESULT_CODE sent after saving.
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -1736,9 +1731,9 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
             System.gc();
         }
         for (int i = 0; i < effectThumbnails.size(); i++) {
-            Bitmap bitm = effectThumbnails.get(i);
-            if (bitm != null && !bitm.isRecycled()) {
-                bitm.recycle();
+            Bitmap thumbnail = effectThumbnails.get(i);
+            if (thumbnail != null && !thumbnail.isRecycled()) {
+                thumbnail.recycle();
                 System.gc();
             }
         }
@@ -2111,7 +2106,7 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
         float targetWidth = origWidth;
         float targetHeight = origHeight;
 
-        float ratio = (float) origWidth / (float) origHeight;
+        float ratio = origWidth / origHeight;
 
         // Landscape images pin the width to maxWidth, while portrait and square images pin the
         // height. So maxWidth limits the longer side. With maxWidth 1000: 4000x3000 gives ratio
