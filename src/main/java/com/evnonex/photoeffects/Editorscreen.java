@@ -63,7 +63,6 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 	ImageView pic;
 	Animation animation;
 	int imagewidth, imageheight;
-	MediaScannerConnection MediaScannerConnection;
 	ImageView popUpImageView;
 	private UnifiedNativeAd adviewNative;
 	LinearLayout layoutContainer;
@@ -82,9 +81,9 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 9 is acted on, and the request code is not checked. Any other result,
+		// Only ImageRemake's result code is acted on, and the request code is not checked. Any other result,
 		// or an image that cannot be read, keeps the bitmap already shown.
-		if (resultCode == 9) {
+		if (resultCode == ImageRemake.MAIN_ACTIVITY_RESULT_CODE) {
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			}
@@ -144,9 +143,6 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 
 		dir.mkdirs();
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
-
 			fileName = file_path + ImageName + ".jpg";
 			File file = new File(fileName);
 			FileOutputStream fOut = new FileOutputStream(file);
@@ -392,7 +388,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 		mInterstitialAd.loadAd(adRequest);
 	}
 
-	private void requestNewInterstitial1() {
+	private void requestNewBackpressInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
 				.build();
@@ -579,7 +575,7 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 
 		mInterstitialAdBackpress = new InterstitialAd(this);
 		mInterstitialAdBackpress.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-		requestNewInterstitial1();
+		requestNewBackpressInterstitial();
 
 		pic = findViewById(R.id.selectedpic);
 		pic.setDrawingCacheEnabled(true);
@@ -626,32 +622,32 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 			}
 		});
 
-		int Screenheight = getApplicationContext().getResources()
+		int screenHeight = getApplicationContext().getResources()
 				.getDisplayMetrics().heightPixels;
-		MediaView mediaView = (MediaView) adView
+		MediaView mediaView = adView
 				.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams params = mediaView.getLayoutParams();
 		// Video and image areas both take a third of the screen height. For example, 1920 px gives
 		// 640.
-		params.height = (int) ((float) Screenheight / (float) 3.0);
+		params.height = (int) (screenHeight / 3f);
 		int contentHeight = params.height;
-		ImageView _Imageview = (ImageView) adView
+		ImageView contentImageView = adView
 				.findViewById(R.id.popup_content_image);
-		ViewGroup.LayoutParams Contentparams = _Imageview.getLayoutParams();
+		ViewGroup.LayoutParams Contentparams = contentImageView.getLayoutParams();
 		Contentparams.height = contentHeight;
 		// Video ads use the MediaView. Otherwise the first image is shown, and none is shown when
 		// the list is empty.
 		if (vc.hasVideoContent()) {
 			mediaView.setLayoutParams(params);
 			adView.setMediaView(mediaView);
-			_Imageview.setVisibility(View.GONE);
+			contentImageView.setVisibility(View.GONE);
 		} else {
-			_Imageview.setLayoutParams(Contentparams);
-			adView.setImageView(_Imageview);
+			contentImageView.setLayoutParams(Contentparams);
+			adView.setImageView(contentImageView);
 			mediaView.setVisibility(View.GONE);
 			List<NativeAd.Image> images = nativeAd.getImages();
 			if (images.size() > 0) {
-				_Imageview.setImageDrawable(images.get(0).getDrawable());
+				contentImageView.setImageDrawable(images.get(0).getDrawable());
 			}
 		}
 		adView.setHeadlineView(adView

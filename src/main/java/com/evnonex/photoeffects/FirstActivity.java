@@ -96,7 +96,7 @@ public class FirstActivity extends Activity {
 	String appPackageNameFromFCM = null;
     String appPackageUrlFromFCM = null;
 
-	private AppInstalledReciever br = null;
+	private AppInstalledReciever appInstalledReceiver = null;
 
 	private NativeAppInstallAd adviewNative_dialog;
     private NativeContentAd adviewNativeContent_dialog;
@@ -152,18 +152,16 @@ public class FirstActivity extends Activity {
 	* Marshmallow permission scheme code start
 	* */
 
-	private boolean hasPermission(String permission) {
-		// Returns true when the permission is still missing. Below API 23 permissions are granted
-		// at install, so it always returns false there.
-		if (isAboveLollipop()) {
+	private boolean isPermissionMissing(String permission) {
+		// Below API 23 permissions are granted at install, so it always returns false there.
+		if (isMarshmallowOrAbove()) {
 			return ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
 		}
 		return false;
 	}
 
-	private boolean isAboveLollipop(){
-		// LOLLIPOP_MR1 is API 22, so this is true from API 23 on, where runtime permission
-		// requests exist.
+	private boolean isMarshmallowOrAbove(){
+		// True from API 23 on, where runtime permission requests exist.
 		return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 
@@ -402,14 +400,14 @@ public class FirstActivity extends Activity {
 
 		// Image is 90% of the screen width and as tall as the width. At 1080 px wide: 1080 - 108 =
 		// 972 x 1080.
-		imageChange.getLayoutParams().width = (int) (width - width / 10);
-		imageChange.getLayoutParams().height = (int) (width);
+		imageChange.getLayoutParams().width = width - width / 10;
+		imageChange.getLayoutParams().height = width;
 
 		try {
 			if (appPackageUrlFromFCM != null) {
 
 				// Load the promoted app's image without caching it
-				Picasso.with(this).load(appPackageUrlFromFCM).resize((int) (width - width / 10), (int) (width))
+				Picasso.with(this).load(appPackageUrlFromFCM).resize(width - width / 10, width)
 						.placeholder(R.drawable.progress_animation).error(R.drawable.error).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).
 						into(imageChange, new Callback() {
 							@Override
@@ -428,7 +426,7 @@ public class FirstActivity extends Activity {
 
 			imageChange.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 
 					try {
@@ -500,7 +498,7 @@ public class FirstActivity extends Activity {
 		context = this;
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		// A second instance opened on top of an existing task closes itself. Only context and
-		// analytics are set by then. br stays null, which onDestroy checks.
+		// analytics are set by then. appInstalledReceiver stays null, which onDestroy checks.
 		if (!this.isTaskRoot()) {
 			finish();
 			return;
@@ -518,8 +516,6 @@ public class FirstActivity extends Activity {
 		width = display.getWidth();
 		height = display.getHeight();
 
-
-		int heightDiv5 = (height / 3);
 
 		typeface = Typeface.createFromAsset(this.getAssets(),"fonts/Roboto-Light.ttf");
 
@@ -557,8 +553,8 @@ public class FirstActivity extends Activity {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Popup icon is a square one ninth of the screen width, e.g. 1080 / 9 = 120 px.
-		layoutParams.width = (int)display.getWidth()/9;
-		layoutParams.height = (int)display.getWidth()/9;
+		layoutParams.width = display.getWidth()/9;
+		layoutParams.height = display.getWidth()/9;
 		popUpImageView.setLayoutParams(layoutParams);
 
 		// Starts not VISIBLE, so the first back press skips the ad-panel branch.
@@ -621,7 +617,7 @@ public class FirstActivity extends Activity {
 
 				// Only CAMERA, perms[0], is checked here. If it is already granted, storage is not
 				// asked for again.
-				if(!hasPermission(perms[0])){
+				if(!isPermissionMissing(perms[0])){
 
 					Intent intent = new Intent(FirstActivity.this,SecondActivity.class);
 					startActivity(intent);
@@ -643,14 +639,14 @@ public class FirstActivity extends Activity {
 			}
 		});
 
-		br = new AppInstalledReciever();
+		appInstalledReceiver = new AppInstalledReciever();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
 		// Package-added broadcasts carry package: data, so without this scheme the filter would
 		// not match them.
 		filter.addDataScheme("package");
-		registerReceiver(br, filter);
+		registerReceiver(appInstalledReceiver, filter);
 
 
 
@@ -662,8 +658,8 @@ public class FirstActivity extends Activity {
 		super.onDestroy();
 
 		try{
-			if( br != null){
-				unregisterReceiver(br);
+			if( appInstalledReceiver != null){
+				unregisterReceiver(appInstalledReceiver);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -720,7 +716,7 @@ public class FirstActivity extends Activity {
 					// Asks again only when the camera was granted, i.e. storage alone was refused,
 					// and not for good ("never ask again" would answer at once, without end).
 					// A refused camera ends the flow here.
-					if(!hasPermission(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])){
+					if(!isPermissionMissing(perms[0]) && ActivityCompat.shouldShowRequestPermissionRationale(this, perms[1])){
 						ActivityCompat.requestPermissions(this, new String[]{
 								android.Manifest.permission.CAMERA,
 								android.Manifest.permission.WRITE_EXTERNAL_STORAGE

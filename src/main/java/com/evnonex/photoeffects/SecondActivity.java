@@ -83,8 +83,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 	private AdmobNativeAd admobAdsObject = null;
 	int testHeight = 0, margin;
 	private Boolean isClicked = false;
-	public String PICTURES_FOLDER = (Environment.getExternalStorageDirectory() + "/" + "Pic Effects"
-			+ "/" + "Pic Effects" + " Pictures" + "/");
+	public String PICTURES_FOLDER = Environment.getExternalStorageDirectory() + "/Pic Effects/Pic Effects Pictures/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -132,7 +131,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 
 		mInterstitialAdBackpress = new InterstitialAd(this);
 		mInterstitialAdBackpress.setAdUnitId("YOUR_ADMOB_BACKPRESS_INTERSTITIAL_AD_UNIT_ID");
-		requestNewInterstitial1();
+		requestNewBackpressInterstitial();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) collagelayout.getLayoutParams();
 		layoutParams.setMargins(margin, 0, margin, margin);
 		// With margin 0 this is half the screen width, e.g. 1080 px gives 540.
@@ -170,12 +169,12 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 		int mainhght = (screenheight / 3) + dp;
 		dp = dp / 2;
 
-		int nn = mainhght + dp + 15;
-		layoutParams.height = nn;
-		testHeight = screenheight - nn;
+		int adAreaHeight = mainhght + dp + 15;
+		layoutParams.height = adAreaHeight;
+		testHeight = screenheight - adAreaHeight;
 
 		// The banner gets the same height as the native ad container.
-		bannerLayout.getLayoutParams().height = nn;
+		bannerLayout.getLayoutParams().height = adAreaHeight;
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		showNativeAd();
 	}
@@ -277,7 +276,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 
 		mInterstitialAd.loadAd(adRequest);
 	}
-	private void requestNewInterstitial1()
+	private void requestNewBackpressInterstitial()
 	{
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
@@ -359,11 +358,11 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 				{
 					// Shows only the text between the first "(" and the first ")", or all of it
 					// when it has no such pair.
-					String yourString = reason.indexOf(")") > reason.indexOf("(")
+					String message = reason.indexOf(")") > reason.indexOf("(")
 							? reason.substring(reason.indexOf("(") + 1, reason.indexOf(")")) : reason;
-					Toast.makeText(SecondActivity.this, "" + yourString, Toast.LENGTH_LONG).show();
+					Toast.makeText(SecondActivity.this, message, Toast.LENGTH_LONG).show();
 				}
-				System.out.println("" + reason);
+				System.out.println(reason);
 			}
 		});
 	}
@@ -386,8 +385,8 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 	public void onActivityResult(int requestCode, int resultCode, final Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is Activity.RESULT_OK; canceled results show no dialog.
-		if (resultCode == -1)
+		// Canceled results show no dialog.
+		if (resultCode == RESULT_OK)
 		{
 			// The dialog is dismissed in onImagesChosen or onError.
 			showDialog();
@@ -549,8 +548,8 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 		{
 			// Leaving this screen deletes the whole pictures folder and its gallery entries before
 			// the back-press interstitial.
-			File d = new File(PICTURES_FOLDER);
-			if (d.exists()) DeleteRecursive(d);
+			File picturesFolder = new File(PICTURES_FOLDER);
+			if (picturesFolder.exists()) DeleteRecursive(picturesFolder);
 		}
 		catch (Exception e)
 		{
@@ -583,17 +582,17 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 
 	private void deleteFromGallery(final String filePath)
 	{
-		final String twhere = MediaStore.Images.Media.DATA + " = ?";
-		final String words[] = new String[]
+		final String selection = MediaStore.Images.Media.DATA + " = ?";
+		final String[] selectionArgs = new String[]
 		{ filePath };
 		ContentResolver resolver = getContentResolver();
-		final Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
-		{ MediaStore.Images.ImageColumns._ID }, twhere, words, null);
+		final Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]
+		{ MediaStore.Images.ImageColumns._ID }, selection, selectionArgs, null);
 		// If MediaStore has a row with this exact DATA path, deleting that row is enough.
 		// Otherwise the file is deleted directly and rescanned so the gallery drops it.
-		if (c.moveToFirst())
+		if (cursor.moveToFirst())
 		{
-			final long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
+			final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
 			final Uri deleteUri = ContentUris
 					.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 			resolver.delete(deleteUri, null, null);
@@ -606,7 +605,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 			ScanFile scanFile = new ScanFile();
 			scanFile.refreshGallery(SecondActivity.this, filePath, currentapiVersion);
 		}
-		c.close();
+		cursor.close();
 	}
 
 	public void ShowAd(String path)
@@ -640,7 +639,7 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 		}
 		else
 		{
-			Toast.makeText(SecondActivity.this, "Please" + " Check" + " Internet" + " Connection..", Toast.LENGTH_SHORT).show();
+			Toast.makeText(SecondActivity.this, "Please Check Internet Connection..", Toast.LENGTH_SHORT).show();
 		}
 	}
 
