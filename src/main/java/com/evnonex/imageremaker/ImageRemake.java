@@ -466,8 +466,9 @@ public class ImageRemake extends Activity implements View.OnClickListener, Anima
     }
 
     /**
-     * Maps EXIF orientations ROTATE_90, ROTATE_180 and ROTATE_270 to 90, 180 and 270 degrees. Any other value, including the
-     * mirrored orientations, and any read failure give 0, so the image is decoded as stored.
+     * Maps EXIF orientations ROTATE_90, ROTATE_180 and ROTATE_270 to 90, 180 and 270 degrees. Any
+     * other value, including the mirrored orientations, and any read failure give 0, so the image
+     * is decoded as stored.
      */
     private float readExifRotation(String imageURL) {
         int orientation;

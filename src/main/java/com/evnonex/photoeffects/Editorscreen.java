@@ -81,8 +81,8 @@ public class Editorscreen extends Activity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only ImageRemake's result code is acted on, and the request code is not checked. Any other result,
-		// or an image that cannot be read, keeps the bitmap already shown.
+		// Only ImageRemake's result code is acted on, and the request code is not checked. Any other
+		// result, or an image that cannot be read, keeps the bitmap already shown.
 		if (resultCode == ImageRemake.MAIN_ACTIVITY_RESULT_CODE) {
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();

@@ -397,7 +397,6 @@ public class SecondActivity extends Activity implements View.OnClickListener, Im
 				{
 					imagePicker = new ImagePicker(this);
 					imagePicker.setImagePickerCallback(this);
-					imagePicker.setImagePickerCallback(this);
 				}
 				imagePicker.submit(intent);
 			}
